@@ -1,0 +1,23 @@
+package app.pitch;
+
+/**
+ * Layout rectangle data structure for positioning UI elements
+ */
+public class LayoutRect {
+    public float x;
+    public float y;
+    public float width;
+    public float height;
+    public int type;
+
+    /**
+     * Sizes arrive as int and are stored as float.
+     */
+    public LayoutRect(float startX, float startY, int width, int height, int type) {
+        this.x = startX;
+        this.y = startY;
+        this.width = width;
+        this.height = height;
+        this.type = type;
+    }
+}
