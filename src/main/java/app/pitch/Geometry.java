@@ -17,62 +17,62 @@ public class Geometry {
     /*
      * 基礎度量與佈局參數
      */
-    public double noteSpacing = 10;
-    public double fullScaleWidth = 200;
-    public double centerStep = 62.5;
-    public double wideStep = 125;
-    public double smallMarkSize = 20;
-    public double largeMarkSize = 20;
+    public double centTextOffset = 10;
+    public double meterCenter = 200;
+    public double noteButtonWidth = 62.5;
+    public double hintWidth = 125;
+    public double noteButtonTextSize = 20;
+    public double hintTextSize = 20;
 
     // 刻度尺移動距離的倍率
     public double pixelsPerCent = 200;
 
-    public double topOffset = 180;
-    public double bottomOffset = 100;
-    public double labelGap = 45;
+    public double tabHeight = 180;
+    public double tabWidth = 100;
+    public double noteButtonHeight = 45;
 
-    public double[] hueTable = {263.5, 201, 160.5};
-    public double topHeight = 162;
-    public double strokeWidth = 8;
-    public double canvasHeight = 432;
-    public double dotRadius = 10;
+    public double[] stringButtonX = {263.5, 201, 160.5};
+    public double stringButtonY = 162;
+    public double stringButtonWidth = 8;
+    public double stringButtonHeight = 432;
+    public double radioY = 10;
 
-    public double[] dotColors = {183, 103, 53};
-    public double lineGap = 10;
+    public double[] radioX = {183, 103, 53};
+    public double tabY = 10;
 
-    public double cursorWidth = 4;
-    public double cursorHeight = 8;
+    public double tabX = 4;
+    public double noteButtonDivisor = 8;
 
-    public double[] cursorColors = {265, 203, 163};
-    public double barOffset = 180;
-    public double barWidth = 80;
-    public double barHeight = 80;
-    public double textSize = 15;
+    public double[] meterX = {265, 203, 163};
+    public double meterY = 180;
+    public double stringSpacing = 80;
+    public double hintHeight = 80;
+    public double radioTextSize = 15;
 
-    public double margin = 50;
-    public double glowSize = 16;
+    public double centBoxSize = 50;
+    public double centFontSize = 16;
 
-    public double[] glowColors = {192, 143, 103};
-    public double frameHeight = 590;
-    public double frameWidth = 100;
+    public double[] noteTextX = {192, 143, 103};
+    public double noteTextY = 590;
+    public double noteTextWidth = 100;
 
-    public double tickLength = 40;
-    public double tickGap = 12;
+    public double noteTextHeight = 40;
+    public double noteTextSize = 12;
 
-    public String rightArrows[][] = {{"▶", "◀"},
+    public String inRangeMarks[][] = {{"▶", "◀"},
             {"▶", "▶", "▶", "◀", "◀", "◀"},
             {"▶", "▶", "▶", "◀", "◀", "◀"}}; // 右箭頭（往右移）
-    public String leftArrows[][] = {{"▷", "◁"},
+    public String outOfRangeMarks[][] = {{"▷", "◁"},
             {"▷", "▷", "▷", "◁", "◁", "◁"},
             {"▷", "▷", "▷", "◁", "◁", "◁"}}; // 左箭頭（往左移）
 
     // 容錯與比較用參數
     public double tolerance = 0.1;      // 音高容錯範圍
     public double rangeMargin = 1.0;    // 弦音高測試範圍 ± 誤差
-    public double basePitch;            // A4 標準頻率，用於 MIDI 音符轉換
+    public double a4;            // A4 標準頻率，用於 MIDI 音符轉換
 
     // 每根弦目前移動的長度（像素）
-    public double moveLengths[] = new double[6];
+    public double stringOffsets[] = new double[6];
 
     // 顯示在 UI 上的誤差文字（例如 "+12", "-3"）
     public String centsLabels[] = new String[6];
@@ -80,10 +80,10 @@ public class Geometry {
     // 初始化
     public Geometry() {
         // 設定初始誤差為0，中立位置
-        for (int i = 0; i < settings.columnCounts[settings.groupIndex]; i++) {
+        for (int i = 0; i < settings.stringCounts[settings.instrument]; i++) {
             // The current group's column count must be at most 6, the length of both per-string
             // arrays, or this loop throws.
-            moveLengths[i] = 0;
+            stringOffsets[i] = 0;
             centsLabels[i] = " ";
         }
     }
@@ -93,16 +93,16 @@ public class Geometry {
 
         Log.d("Scale", "checkString stringNum : " + stringNum);
         // 計算目標弦的最低與最高MIDI（允許容錯範圍）
-        double tmpTarget = settings.selection.notes[settings.selection.ready][stringNum];
+        double tmpTarget = settings.selection.notes[settings.selection.tune][stringNum];
         // The window spans one semitone either side of the target, two semitones in all.
         double minMidi = tmpTarget - rangeMargin;
-        // For a nonzero basePitch, basePitch cancels below, so the cent offset is floor(100 *
-        // (midi - tmpTarget)). For example, 0.123 semitone sharp gives "+12", and 0.045 flat is
-        // -4.5, floored to "-5". An exact match shows "0" with no sign.
+        // For a nonzero a4, a4 cancels below, so the cent offset is round(100 *
+        // (midi - tmpTarget)). For example, 0.123 semitone sharp gives "+12", and 0.046 flat is
+        // -4.6, rounded to "-5". An exact match shows "0" with no sign.
         double maxMidi = tmpTarget + rangeMargin;
 
         // 計算音分差異(取整數)
-        double centDiff = Math.floor(1200 * Math.log((basePitch * Math.pow(2.0, ((double) midi - 69.0) / 12.0)) / (basePitch * Math.pow(2.0, ((double) tmpTarget - 69.0) / 12.0))) / Math.log(2));
+        double centDiff = Math.round(1200 * Math.log((a4 * Math.pow(2.0, ((double) midi - 69.0) / 12.0)) / (a4 * Math.pow(2.0, ((double) tmpTarget - 69.0) / 12.0))) / Math.log(2));
         // 格式化音分差異 UI顯示用
         centsLabels[stringNum] = String.format(Locale.US, "%1$.0f", Math.abs(centDiff));
         // 加上+ - 符號
@@ -121,32 +121,32 @@ public class Geometry {
             }
             // With the defaults this maps the window onto 0 to 400 px, so the target sits at 200
             // and 0.1 semitone sharp lands at 220.
-            moveLengths[stringNum] = (midi - minMidi) * pixelsPerCent;
+            stringOffsets[stringNum] = (midi - minMidi) * pixelsPerCent;
         }
         // 低於範圍(到左邊)
         else if (midi < minMidi) {
             // Below the window the offset is -20 px (0.1 * 200), just left of the scale's start.
-            moveLengths[stringNum] = (0 - tolerance) * pixelsPerCent;
+            stringOffsets[stringNum] = (0 - tolerance) * pixelsPerCent;
         }
         // 高於範圍(到右邊)
         else if (midi > maxMidi) {
             // Above the window the offset is 420 px, 20 px past its right end.
-            moveLengths[stringNum] = (maxMidi - minMidi + tolerance) * pixelsPerCent;
+            stringOffsets[stringNum] = (maxMidi - minMidi + tolerance) * pixelsPerCent;
         }
         // 無法比較（例如 NaN）
         else {
-            moveLengths[stringNum] = 0;
-            Log.d("Scale", "checkString :  ERROR scaleMoveLength =   " + moveLengths[stringNum]);
+            stringOffsets[stringNum] = 0;
+            Log.d("Scale", "checkString :  ERROR scaleMoveLength =   " + stringOffsets[stringNum]);
         }
 
-        Log.d("Scale", "checkString :  刻度尺移動距離 -  " + moveLengths[stringNum]);
+        Log.d("Scale", "checkString :  刻度尺移動距離 -  " + stringOffsets[stringNum]);
     }
 
     // 更新全部弦
     public void updateAllStrings(double midi) {
         Log.d("Scale", "pitchToScale midi : " + midi);
 
-        for (int i = 0; i < settings.columnCounts[settings.groupIndex]; i++) {
+        for (int i = 0; i < settings.stringCounts[settings.instrument]; i++) {
             // 更新刻度尺
             updateStringOffset(midi, i);
         }

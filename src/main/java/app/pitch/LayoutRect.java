@@ -8,16 +8,16 @@ public class LayoutRect {
     public float y;
     public float width;
     public float height;
-    public int type;
+    public int textSize;
 
     /**
      * Sizes arrive as int and are stored as float.
      */
-    public LayoutRect(float startX, float startY, int width, int height, int type) {
+    public LayoutRect(float startX, float startY, int width, int height, int textSize) {
         this.x = startX;
         this.y = startY;
         this.width = width;
         this.height = height;
-        this.type = type;
+        this.textSize = textSize;
     }
 }

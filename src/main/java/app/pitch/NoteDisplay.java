@@ -7,21 +7,21 @@ import com.kme.erhutuner.R;
 import java.util.Locale;
 
 public class NoteDisplay {
-    public LayoutRect mainBox = new LayoutRect(485.0F, 810.0F, 120, 120, 0);
-    public LayoutRect topBox = new LayoutRect(295.0F, 810.0F, 160, 60, 12);
-    public LayoutRect bottomBox = new LayoutRect(295.0F, 870.0F, 160, 60, 12);
-    public LayoutRect largeBox = new LayoutRect(105.0F, 810.0F, 130, 130, 0);
-    public LayoutRect smallBox = new LayoutRect(235.0F, 810.0F, 60, 60, 0);
-    public LayoutRect smallLowBox = new LayoutRect(235.0F, 870.0F, 60, 60, 0);
-    public float marginX = 30.0F;
-    public float marginY = 30.0F;
+    public LayoutRect lightRect = new LayoutRect(485.0F, 810.0F, 120, 120, 0);
+    public LayoutRect hzRect = new LayoutRect(295.0F, 810.0F, 160, 60, 12);
+    public LayoutRect centsRect = new LayoutRect(295.0F, 870.0F, 160, 60, 12);
+    public LayoutRect bigNoteRect = new LayoutRect(105.0F, 810.0F, 130, 130, 0);
+    public LayoutRect noteARect = new LayoutRect(235.0F, 810.0F, 60, 60, 0);
+    public LayoutRect noteBRect = new LayoutRect(235.0F, 870.0F, 60, 60, 0);
+    public float style5Shift = 30.0F;
+    public float noBuyOffset = 30.0F;
     public float centerY = 790.0F;
     public float centerX = 90.0F;
     public float baseY = 970.0F;
     public float markerWidth = 40.0F;
     public float markerHeight = 25.0F;
     public float centsStep = 50.0F;
-    public double referenceFreq = 440.0D;
+    public double a4 = 440.0D;
 
     public String[] upperLetters = new String[]{
             "C", "C", "D", "D",
@@ -183,10 +183,10 @@ public class NoteDisplay {
     public NoteInfo info = new NoteInfo(" ", " ", " ", " ", " ", 0,
             new LayoutRect(0.0F, 0.0F, 0, 0, 0), 0, 0, 0, 0);
 
-    // 1..4 select a naming system from systemNames, 5 shows plain MIDI numbers
+    // 1..4 select a naming system from styleNames, 5 shows plain MIDI numbers
     public int mode;
 
-    public String[] systemNames = new String[]{
+    public String[] styleNames = new String[]{
             "CDEFGAB(440Hz=A4)",
             "cdefgab(65.4Hz=C/440Hz=a1)",
             "DoReMiFaSoLaSi(440Hz=La4)",
@@ -199,7 +199,7 @@ public class NoteDisplay {
      * ones. In mode 5 the image comes from the MIDI table. In other modes it is looked up by
      * naming row and pitch class.
      */
-    public int getNoteImageId(boolean whiteTheme) {
+    public int bigNoteDrawable(boolean whiteTheme) {
         return mode == 5
                 ? whiteTheme ? greyMidiImages[info.midiIndex] : whiteMidiImages[info.midiIndex]
                 : whiteTheme ? greyBigImages[info.modeIndex][info.noteIndex] : whiteBigImages[info.modeIndex][info.noteIndex];
@@ -208,7 +208,7 @@ public class NoteDisplay {
     /**
      * Mode 5 has no octave image, so a blank placeholder is used.
      */
-    public int getOctaveImageId(boolean whiteTheme) {
+    public int noteADrawable(boolean whiteTheme) {
         return mode == 5
                 ? R.drawable.no_small
                 : whiteTheme ? greyOctaveImages[info.modeIndex][info.octaveIndex] : whiteOctaveImages[info.modeIndex][info.octaveIndex];
@@ -218,7 +218,7 @@ public class NoteDisplay {
      * Mode 5 has no sharp sign. In other modes, the five black-key pitch classes take the sharp
      * image.
      */
-    public int getSharpImageId(boolean whiteTheme) {
+    public int noteBDrawable(boolean whiteTheme) {
         return mode == 5
                 ? R.drawable.no_small
                 : whiteTheme ? greySharpImages[info.noteIndex] : whiteSharpImages[info.noteIndex];
@@ -252,7 +252,7 @@ public class NoteDisplay {
      * Truncates rather than rounds, so 60.9 formats as note 60. Because octaveIndex is note / 12 -
      * 1, notes below 12 give -1 and throw.
      */
-    public String formatNote(double midi) {
+    public String noteName(double midi) {
         int note = (int) midi;
         int noteIndex = note % 12;
         int octaveIndex = note / 12 - 1;
@@ -275,14 +275,14 @@ public class NoteDisplay {
         double freq = Math.pow(2.0D, (midi - 69.0D) / 12.0D) * 440.0D;
         info.freqText = String.format(Locale.US, "%1$.2f", freq);
 
-        // The note number is worked out again against referenceFreq, while freq was built from 440
-        // Hz. The two agree only while referenceFreq stays 440. With 442 Hz, for example, MIDI 69
+        // The note number is worked out again against a4, while freq was built from 440
+        // Hz. The two agree only while a4 stays 440. With 442 Hz, for example, MIDI 69
         // becomes about 68.92.
-        double rawNote = Math.log(freq / referenceFreq) / Math.log(2.0D) * 12.0D + 69.0D;
+        double rawNote = Math.log(freq / a4) / Math.log(2.0D) * 12.0D + 69.0D;
         rawMidi = rawNote;
 
         double roundedMidi = Math.round(rawNote);
-        double roundedFreq = referenceFreq * Math.pow(2.0D, (roundedMidi - 69.0D) / 12.0D);
+        double roundedFreq = a4 * Math.pow(2.0D, (roundedMidi - 69.0D) / 12.0D);
 
         // The integer division assumes roundedMidi is 12 or higher. For input 25..95, octaveIndex
         // is 1..6, which fits the seven-entry octave tables.
@@ -308,9 +308,8 @@ public class NoteDisplay {
             info.octaveLabel = octaveSuffixes[octaveIndex];
         }
 
-        // Math.floor moves every fractional deviation down by one cent. So +0.4 cents shows as 0,
-        // but -0.4 cents shows as "-1 flat".
-        double cents = Math.floor(1200.0D * Math.log(freq / roundedFreq) / Math.log(2.0D));
+        // Rounded to the nearest cent, so both +0.4 and -0.4 cents show as 0.
+        double cents = Math.round(1200.0D * Math.log(freq / roundedFreq) / Math.log(2.0D));
         info.centsText = String.format(Locale.US, "%1$.0f", Math.abs(cents));
 
         if (cents > 0.0D) {

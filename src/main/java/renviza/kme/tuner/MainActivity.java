@@ -731,27 +731,27 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             stringGroup.check(checkedId);
             tuning.selectedString = tuning.stringCounts[tuning.instrument];
         }
-        tunerModel.update(midiPitch);
-        double pitch = tunerModel.pitch;
+        tunerModel.updateFromMidi(midiPitch);
+        double pitch = tunerModel.rawMidi;
         resetNoteDisplay();
-        pitchLabel.setX(tunerModel.reading.label.x * scaleX);
+        pitchLabel.setX(tunerModel.info.bounds.x * scaleX);
         if (!premium) {
             pitchLabel.setBackgroundColor(0);
         } else {
-            pitchLabel.setBackgroundColor(tunerModel.reading.color);
+            pitchLabel.setBackgroundColor(tunerModel.info.colorValue);
         }
-        hzText.setText(tunerModel.reading.hz + " Hz");
-        centsText.setText(tunerModel.reading.cents);
+        hzText.setText(tunerModel.info.freqText + " Hz");
+        centsText.setText(tunerModel.info.centsText);
         bigNoteButton.setBackground(ContextCompat.getDrawable(this, tunerModel.bigNoteDrawable(false)));
         noteButtonA.setBackground(ContextCompat.getDrawable(this, tunerModel.noteADrawable(false)));
         noteButtonB.setBackground(ContextCompat.getDrawable(this, tunerModel.noteBDrawable(false)));
-        geometry.updateOffsets(pitch);
+        geometry.updateAllStrings(pitch);
         for (int i = 0; i < tuning.stringCounts[tuning.instrument]; i++) {
             int selected = tuning.selectedString;
             if (selected == tuning.stringCounts[tuning.instrument]) {
-                noteTexts[i].setText(geometry.stringNotes[i]);
+                noteTexts[i].setText(geometry.centsLabels[i]);
             } else if (selected == i) {
-                noteTexts[i].setText(geometry.stringNotes[i]);
+                noteTexts[i].setText(geometry.centsLabels[i]);
             } else {
                 noteTexts[i].setText(" ");
             }
@@ -796,7 +796,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 } else {
                     centTexts[i].setText(geometry.outOfRangeMarks[tuning.instrument][i]);
                 }
-                if (Math.abs(geometry.stringOffsets[i] - geometry.meterCenter) > geometry.tolerance) {
+                if (Math.abs(geometry.stringOffsets[i] - geometry.meterCenter) > geometry.tolerance * geometry.pixelsPerCent) {
                     centTexts[i].setTextColor(Color.RED);
                     int current = tuning.selectedString;
                     if (current == tuning.stringCounts[tuning.instrument] || i == current) {
@@ -936,7 +936,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         SharedPreferences.Editor editor = getSharedPreferences("UserInfo", 0).edit();
         editor.putString("A4", String.valueOf(tunerModel.a4));
         editor.putString("Instrument", String.valueOf(tuning.instrument));
-        editor.putString("NoteStyle", String.valueOf(tunerModel.noteStyle));
+        editor.putString("NoteStyle", String.valueOf(tunerModel.mode));
         editor.putString("ModeNum", String.valueOf(tuning.modeNum));
         editor.putString("TuneNum", String.valueOf(tuning.tuneNum));
         editor.commit();
@@ -1242,15 +1242,15 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 if (metronomeMode) {
                     return;
                 }
-                pitchState.process(value);
+                pitchState.onPitchDetected(value);
                 if (PitchTracker.state == 1) {
-                    Log.d("TUNER", "Pitch_midi : " + PitchTracker.pitch);
-                    updatePitch(PitchTracker.pitch);
+                    Log.d("TUNER", "Pitch_midi : " + PitchTracker.outputNote);
+                    updatePitch(PitchTracker.outputNote);
                 } else if (PitchTracker.state == 2) {
-                    Log.d("TUNER", "Pitch_last_midi : " + PitchTracker.lastPitch);
-                    updatePitch(PitchTracker.lastPitch);
-                    Log.d("TUNER", "Pitch_midi : " + PitchTracker.pitch);
-                    updatePitch(PitchTracker.pitch);
+                    Log.d("TUNER", "Pitch_last_midi : " + PitchTracker.slideFrom);
+                    updatePitch(PitchTracker.slideFrom);
+                    Log.d("TUNER", "Pitch_midi : " + PitchTracker.outputNote);
+                    updatePitch(PitchTracker.outputNote);
                 } else {
                     Log.e("TUNER", "PASS Pitch");
                 }
@@ -1289,7 +1289,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     public final void buildUi() {
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.relativelayoutID);
         loadSettings();
-        this.tunerModel.setNoteStyle(this.tunerModel.noteStyle);
+        this.tunerModel.setMode(this.tunerModel.mode);
         this.buyFullFunctionText = getString(R.string.buy_full_function);
         this.geometry.a4 = this.tunerModel.a4;
         this.hintView = new TextView(this);
@@ -1372,7 +1372,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         this.centsText.setBackgroundColor(0);
         relativeLayout.addView(this.centsText);
         this.bigNoteButton = new ImageButton(this);
-        if (this.tunerModel.noteStyle == 5) {
+        if (this.tunerModel.mode == 5) {
             this.bigNoteButton.setX((this.tunerModel.bigNoteRect.x + this.tunerModel.style5Shift) * this.scaleX);
         } else {
             this.bigNoteButton.setX(this.tunerModel.bigNoteRect.x * this.scaleX);
@@ -1404,10 +1404,10 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         relativeLayout.addView(this.noteButtonB, params);
         this.noteButtonB.setEnabled(false);
         this.pitchLabel = new TextView(this);
-        this.pitchLabel.setX(this.tunerModel.labelX * this.scaleX + this.tunerModel.labelStep * 5.0F * this.scaleX);
-        this.pitchLabel.setY(this.tunerModel.labelY * this.scaleY);
-        this.pitchLabel.setWidth((int) (this.tunerModel.labelWidth * this.scaleX));
-        this.pitchLabel.setHeight((int) Math.ceil(this.tunerModel.labelHeight * this.scaleY));
+        this.pitchLabel.setX(this.tunerModel.centerX * this.scaleX + this.tunerModel.centsStep * 5.0F * this.scaleX);
+        this.pitchLabel.setY(this.tunerModel.baseY * this.scaleY);
+        this.pitchLabel.setWidth((int) (this.tunerModel.markerWidth * this.scaleX));
+        this.pitchLabel.setHeight((int) Math.ceil(this.tunerModel.markerHeight * this.scaleY));
         if (!this.premium) {
             this.pitchLabel.setBackgroundColor(0);
         } else {
@@ -1653,7 +1653,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     geometry.a4 = tunerModel.a4;
                     actionBar.setTitle("A4=" + (int) tunerModel.a4);
                 } else if (type == 2) {
-                    tunerModel.setNoteStyle(picker.getValue());
+                    tunerModel.setMode(picker.getValue());
                     if (picker.getValue() == 5) {
                         bigNoteButton.setX((tunerModel.bigNoteRect.x + tunerModel.style5Shift) * scaleX);
                     } else {
@@ -1847,9 +1847,9 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         }
         String noteStyle = sharedPreferences.getString("NoteStyle", "").toString();
         if (noteStyle.equals("")) {
-            tunerModel.noteStyle = 1;
+            tunerModel.mode = 1;
         } else {
-            tunerModel.noteStyle = Integer.parseInt(noteStyle);
+            tunerModel.mode = Integer.parseInt(noteStyle);
         }
         String modeNum = sharedPreferences.getString("ModeNum", "").toString();
         if (modeNum.equals("")) {
@@ -2234,7 +2234,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             return;
         }
         if (id >= 0 && id <= tuning.stringCounts[tuning.instrument]) {
-            TuningState.Selection selection = tuning.selection;
+            TuningState.NoteSelection selection = tuning.selection;
             playSound(rawIds[(int) selection.notes[selection.tune][id] - 25]);
             if (testMode) {
                 AppLovinSdk.getInstance(this).showMediationDebugger();
@@ -2269,7 +2269,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         buildControls();
         new Timer().schedule(timerTask, 0L, 1000L);
         initMediaPlayer();
-        double[][][][] tuneNotes = TuningState.tuneNotes;
+        double[][][][] tuneNotes = TuningState.midiTable;
         int firstNote = (int) tuneNotes[tuning.instrument][tuning.modeNum][tuning.tuneNum][0];
         playSound(noteRawIds[firstNote - 25]);
         if (!premium) {
