@@ -135,6 +135,7 @@ public class MetronomeTest {
         activity.tempoUpButton.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         Thread.sleep(450);
         activity.tempoUpButton.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        Thread.sleep(200);
         idle();
         int bpm = activity.tunerModel2.state.bpm;
         assertTrue("bpm " + bpm, bpm >= 63);
