@@ -87,8 +87,8 @@ public class TuningState {
      */
     public void selectMode(int i) {
         String str = "Instrument";
-        // Indices above the group's tune count fall back to tune 1.
-        if (i > this.modeCounts[this.instrument]) {
+        // Indices at or above the group's tune count fall back to tune 1.
+        if (i >= this.modeCounts[this.instrument]) {
             Log.d(str, "getTuneModel : tuneIndex > totalTuneModes");
             i = 1;
         }

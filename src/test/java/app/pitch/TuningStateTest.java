@@ -26,6 +26,8 @@ public class TuningStateTest {
         tuning.selectMode(12);
         assertEquals(1, tuning.modeNum);
         assertEquals("二胡 Erhu", tuning.selection.title);
+        tuning.selectMode(tuning.modeCounts[0]);
+        assertEquals(1, tuning.modeNum);
     }
 
     @Test
