@@ -239,6 +239,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     public Handler uiHandler;
     public Handler tickHandler;
     public TimerTask timerTask;
+    public Timer timer;
     public final ServiceConnection pdConnection;
     public final PurchasesUpdatedListener purchasesUpdatedListener;
 
@@ -342,6 +343,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                         tunerModel2.state.bpm--;
                     }
                     updateBpmDisplay();
+                    PdBase.sendFloat("bpm_a", tunerModel2.state.bpm * (tunerModel2.state.noteValue / 4.0F));
                 }
             }
         };
@@ -835,6 +837,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     public final void startRepeat(final int id) {
+        stopRepeat();
         repeatScheduler = Executors.newSingleThreadScheduledExecutor();
         repeatScheduler.scheduleWithFixedDelay(new Runnable() {
             @Override
@@ -1674,6 +1677,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         try {
             player.stop();
             player.reset();
+            player.release();
             player = MediaPlayer.create(getApplicationContext(), rawId);
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -1890,7 +1894,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     public final void askFreeUse() {
-        if (this.interstitialAd.isReady()) {
+        if (this.interstitialAd != null && this.interstitialAd.isReady()) {
             Log.d("TUNER", "askFreeUseProcess:appLovinInterstitial ready");
 
             if (this.permissionState != 1) {
@@ -2214,7 +2218,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             if (id >= baseId) {
                 tunerModel2.state.bpm = (int) tunerModel2.tempoMin[id - baseId];
                 updateBpmDisplay();
-                PdBase.sendFloat("bpm_a", tunerModel2.state.bpm);
+                PdBase.sendFloat("bpm_a", tunerModel2.state.bpm * (tunerModel2.state.noteValue / 4.0F));
             }
             return;
         }
@@ -2267,7 +2271,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         }
         buildUi();
         buildControls();
-        new Timer().schedule(timerTask, 0L, 1000L);
+        timer = new Timer();
+        timer.schedule(timerTask, 0L, 1000L);
         initMediaPlayer();
         double[][][][] tuneNotes = TuningState.midiTable;
         int firstNote = (int) tuneNotes[tuning.instrument][tuning.modeNum][tuning.tuneNum][0];
@@ -2305,10 +2310,13 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        this.timer.cancel();
         saveSettings();
         PdAudio.release();
         PdBase.release();
-        unbindService(this.pdConnection);
+        if (this.permissionState == 1) {
+            unbindService(this.pdConnection);
+        }
         if (this.player.isPlaying()) {
             this.player.stop();
         }
@@ -2551,7 +2559,9 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 writePrefFile("0", "freeUseTime");
             }
             adCounter++;
-            trackRateUsLaunch();
+            if (rateUsEnabled) {
+                trackRateUsLaunch();
+            }
             return;
         }
         for (int i = 3; i > 0; i--) {
@@ -2579,7 +2589,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     public boolean onTouch(View view, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             startRepeat(view.getId());
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             stopRepeat();
         }
         return true;
@@ -2707,6 +2717,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     public void createTunePicker(int mode) {
         tuning.selectMode(mode);
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.relativelayoutID);
+        relativeLayout.removeView(this.pickerLists[1]);
         this.pickerLists[1] = new ListView(this);
         float pickerWidth = tuning.pickerWidth * this.scaleX / tuning.pickerCount;
         relativeLayout.addView(this.pickerLists[1], (int) pickerWidth, (int) (tuning.pickerHeight * this.scaleY));
@@ -2760,7 +2771,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             interstitialShowCount = 0;
             adCounter = 0;
         }
-        if (interstitialAd.isReady()) {
+        if (interstitialAd != null && interstitialAd.isReady()) {
             interstitialShowCount++;
             interstitialAd.showAd();
         }

@@ -126,6 +126,7 @@ public class MetronomeTest {
         assertEquals(View.VISIBLE, activity.bpmLeds[13].getVisibility());
         assertEquals(View.VISIBLE, activity.tempoMarkings[13].getVisibility());
         assertEquals(View.GONE, activity.tempoMarkings[12].getVisibility());
+        assertEquals("bpm_a 240", sent.get(sent.size() - 1));
     }
 
     @Test
@@ -139,6 +140,7 @@ public class MetronomeTest {
         idle();
         int bpm = activity.tunerModel2.state.bpm;
         assertTrue("bpm " + bpm, bpm >= 63);
+        assertEquals("bpm_a " + bpm, sent.get(sent.size() - 1));
         Thread.sleep(250);
         idle();
         assertEquals(bpm, activity.tunerModel2.state.bpm);

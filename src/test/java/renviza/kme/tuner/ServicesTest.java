@@ -19,6 +19,7 @@ import com.kme.erhutuner.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -77,9 +78,18 @@ public class ServicesTest {
     }
 
     @Test
+    public void freeDayBeforeTheAdSdkIsReadyFindsNoAd() {
+        Host.prepare(true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
+        shadowOf(activity).clickMenuItem(R.id.action_free_24_ad);
+        assertEquals("No ad is ready, please try later...", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void rateUsRunsTheReviewFlowAndAsksAfterEnoughLaunches() throws Exception {
         RuntimeEnvironment.getApplication().openFileOutput("rateus", 0).write("23".getBytes());
-        MainActivity activity = Host.start().get();
+        ActivityController<MainActivity> controller = Host.start();
+        MainActivity activity = controller.get();
         AlertDialog dialog = latestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Rate now", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
@@ -87,6 +97,8 @@ public class ServicesTest {
         idle();
         assertEquals("never", activity.readPrefFile("rateus"));
         assertTrue(reviewCompleted());
+        controller.pause().resume();
+        assertEquals("never", activity.readPrefFile("rateus"));
 
         ShadowLog.clear();
         shadowOf(activity).clickMenuItem(R.id.action_rate_us);

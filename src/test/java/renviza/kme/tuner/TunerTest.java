@@ -13,7 +13,9 @@ import android.Manifest;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -121,9 +124,11 @@ public class TunerTest {
         MainActivity activity = Host.start().get();
         shadowOf(activity).clickMenuItem(R.id.action_a4_setting);
         pickInDialog(436);
+        MediaPlayer startPlayer = activity.player;
         activity.noteButtons[1].performClick();
         idle();
         assertEquals(R.raw.p69, shadowOf(activity.player).getSourceResId());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(startPlayer).getState());
         assertEquals("A4=442", activity.getSupportActionBar().getTitle().toString());
         assertEquals(442.0, activity.geometry.a4, 0.0);
     }
@@ -140,6 +145,12 @@ public class TunerTest {
         assertEquals(1, activity.tuning.selection.tune);
         assertEquals("A4", text(activity.noteButtons[0]));
         assertEquals("Buy full function", latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText());
+        ViewGroup layout = activity.findViewById(R.id.relativelayoutID);
+        int lists = 0;
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            lists += layout.getChildAt(i) instanceof ListView ? 1 : 0;
+        }
+        assertEquals(2, lists);
     }
 
     @Test
@@ -240,6 +251,9 @@ public class TunerTest {
         controller.pause().resume();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.audio_permission)));
         assertEquals(null, activity.pdService);
+        // As on Android, unbinding a connection that was never bound throws.
+        shadowOf(activity.getApplication()).setUnbindServiceShouldThrowIllegalArgument(true);
+        controller.pause().stop().destroy();
     }
 
     @Test
