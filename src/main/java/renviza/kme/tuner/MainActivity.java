@@ -107,14 +107,14 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import org.jalvotec.android.io.AudioParameters;
-import org.jalvotec.android.io.PdAudio;
-import org.jalvotec.android.service.PdService;
-import org.jalvotec.android.utils.PdUiDispatcher;
-import org.jalvotec.core.PdBase;
-import org.jalvotec.core.PdListener;
-import org.jalvotec.core.utils.IoUtils;
-import org.jalvotec.core.utils.PdDispatcher;
+import org.puredata.android.io.AudioParameters;
+import org.puredata.android.io.PdAudio;
+import org.puredata.android.service.PdService;
+import org.puredata.android.utils.PdUiDispatcher;
+import org.puredata.core.PdBase;
+import org.puredata.core.PdListener;
+import org.puredata.core.utils.IoUtils;
+import org.puredata.core.utils.PdDispatcher;
 
 public class MainActivity extends AppCompatActivity implements View.OnTouchListener, View.OnClickListener,
         MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, NumberPicker.OnValueChangeListener {

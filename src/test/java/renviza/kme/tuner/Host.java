@@ -12,8 +12,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.pitch.TuningState;
 
-import org.jalvotec.android.service.PdService;
-import org.jalvotec.core.PdBase;
+import org.puredata.android.service.PdService;
+import org.puredata.core.PdBase;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;

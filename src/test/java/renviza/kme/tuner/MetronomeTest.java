@@ -14,8 +14,8 @@ import android.view.View;
 
 import com.kme.erhutuner.R;
 
-import org.jalvotec.core.PdBase;
-import org.jalvotec.core.PdListener;
+import org.puredata.core.PdBase;
+import org.puredata.core.PdListener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;

@@ -1,8 +1,8 @@
-package org.jalvotec.android.midi;
+package org.puredata.android.midi;
 
 import com.noisepages.nettoyeur.midi.MidiReceiver;
 
-import org.jalvotec.core.PdBase;
+import org.puredata.core.PdBase;
 
 /**
  * Trivial dispatch methods connecting received MIDI events to pdlib API calls.

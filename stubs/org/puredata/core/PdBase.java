@@ -3,11 +3,11 @@
  * to a symbol reaches the listeners that the receiver has subscribed to it, as in Pd, so a run can
  * send what the patch would send. MIDI sends are logged under the tag "PdBase".
  */
-package org.jalvotec.core;
+package org.puredata.core;
 
 import android.util.Log;
 
-import org.jalvotec.core.utils.PdDispatcher;
+import org.puredata.core.utils.PdDispatcher;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,4 +1,4 @@
-package org.jalvotec.android.midi;
+package org.puredata.android.midi;
 
 import static org.junit.Assert.assertEquals;
 

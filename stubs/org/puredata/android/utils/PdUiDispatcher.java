@@ -2,12 +2,12 @@
  * Stand-in for the Pure Data engine's PdUiDispatcher: a PdDispatcher that delivers each message on
  * the main looper, where the app's listeners touch its views.
  */
-package org.jalvotec.android.utils;
+package org.puredata.android.utils;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import org.jalvotec.core.utils.PdDispatcher;
+import org.puredata.core.utils.PdDispatcher;
 
 public class PdUiDispatcher extends PdDispatcher {
     private final Handler handler = new Handler(Looper.getMainLooper());

@@ -2,9 +2,9 @@
  * Stand-in for the Pure Data engine's PdDispatcher: keeps the listeners subscribed to each symbol
  * and hands each message sent to a symbol to its listeners.
  */
-package org.jalvotec.core.utils;
+package org.puredata.core.utils;
 
-import org.jalvotec.core.PdListener;
+import org.puredata.core.PdListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -2,7 +2,7 @@
  * Stand-in for the Pure Data engine's PdService: a bound service that keeps the audio settings and
  * whether audio runs; no audio device is driven.
  */
-package org.jalvotec.android.service;
+package org.puredata.android.service;
 
 import android.app.Service;
 import android.content.Intent;

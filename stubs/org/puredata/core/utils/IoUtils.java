@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Pure Data engine's IoUtils: unzips a resource (the app's patch) into a folder.
  */
-package org.jalvotec.core.utils;
+package org.puredata.core.utils;
 
 import java.io.File;
 import java.io.FileOutputStream;

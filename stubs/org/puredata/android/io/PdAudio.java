@@ -2,7 +2,7 @@
  * Stand-in for the Pure Data engine's PdAudio: no audio device is driven; each call is logged under
  * the tag "PdBase".
  */
-package org.jalvotec.android.io;
+package org.puredata.android.io;
 
 import android.content.Context;
 import android.util.Log;

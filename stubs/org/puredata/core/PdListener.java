@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Pure Data engine's PdListener: what a dispatcher hands a symbol's messages to.
  */
-package org.jalvotec.core;
+package org.puredata.core;
 
 public interface PdListener {
     void receiveFloat(String source, float x);

@@ -2,7 +2,7 @@
  * Stand-in for the Pure Data engine's AudioParameters: the device's audio is not probed; it
  * suggests one input channel (the microphone) at 44100 Hz.
  */
-package org.jalvotec.android.io;
+package org.puredata.android.io;
 
 import android.content.Context;
 
