@@ -152,10 +152,10 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     public int adCounter;
     public TextView pickerLabel;
     public ImageButton metronomeButton;
-    public ImageButton bpmUpButton;
-    public ImageButton bpmDownButton;
-    public ImageButton beatUpButton;
-    public ImageButton beatDownButton;
+    public ImageButton barUpButton;
+    public ImageButton barDownButton;
+    public ImageButton noteValueUpButton;
+    public ImageButton noteValueDownButton;
     public BillingClient billingClient;
     public ImageButton tempoUpButton;
     public ShareActionProvider shareProvider;
@@ -197,23 +197,23 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     public ListView[] pickerLists;
     public ArrayAdapter[] pickerAdapters;
     public int metronomeButtonId;
-    public int bpmUpId;
-    public int bpmDownId;
-    public int beatUpId;
-    public int beatDownId;
+    public int barUpId;
+    public int barDownId;
+    public int noteValueUpId;
+    public int noteValueDownId;
     public int tempoUpId;
     public int tempoDownId;
     public int countDownId;
     public int countUpId;
     public ImageButton[] tempoPresetButtons;
-    public int noteButtonBaseId;
+    public int tempoPresetBaseId;
     public ImageButton[] bpmLeds;
     public ImageButton[] stringTabs;
     public int stringTabBaseId;
     public ImageButton[] tempoMarkings;
     public ImageButton[] bpmDigits;
     public ImageButton[] noteValueDigits;
-    public ImageButton[] countDigits;
+    public ImageButton[] barDigits;
     public ImageButton[][] beatGrid;
     public boolean timerRunning;
     public int elapsedSeconds;
@@ -289,23 +289,23 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         pickerLists = new ListView[pickerCount];
         pickerAdapters = new ArrayAdapter[pickerCount];
         metronomeButtonId = 2000;
-        bpmUpId = 2001;
-        bpmDownId = 2002;
-        beatUpId = 2003;
-        beatDownId = 2004;
+        barUpId = 2001;
+        barDownId = 2002;
+        noteValueUpId = 2003;
+        noteValueDownId = 2004;
         tempoUpId = 2005;
         tempoDownId = 2006;
         countDownId = 2007;
         countUpId = 2008;
         tempoPresetButtons = new ImageButton[18];
-        noteButtonBaseId = 3000;
+        tempoPresetBaseId = 3000;
         bpmLeds = new ImageButton[18];
         stringTabs = new ImageButton[3];
         stringTabBaseId = 4000;
         tempoMarkings = new ImageButton[18];
         bpmDigits = new ImageButton[3];
         noteValueDigits = new ImageButton[2];
-        countDigits = new ImageButton[2];
+        barDigits = new ImageButton[2];
         beatGrid = new ImageButton[16][4];
         timerRunning = false;
         elapsedSeconds = 0;
@@ -654,10 +654,10 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             metronomeVisibility = View.GONE;
         }
         metronomeButton.setVisibility(metronomeVisibility);
-        bpmUpButton.setVisibility(metronomeVisibility);
-        bpmDownButton.setVisibility(metronomeVisibility);
-        beatUpButton.setVisibility(metronomeVisibility);
-        beatDownButton.setVisibility(metronomeVisibility);
+        barUpButton.setVisibility(metronomeVisibility);
+        barDownButton.setVisibility(metronomeVisibility);
+        noteValueUpButton.setVisibility(metronomeVisibility);
+        noteValueDownButton.setVisibility(metronomeVisibility);
         noteValueButton.setVisibility(metronomeVisibility);
         tempoUpButton.setVisibility(metronomeVisibility);
         tempoDownButton.setVisibility(metronomeVisibility);
@@ -670,7 +670,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         }
         for (int i = 0; i < 2; i++) {
             noteValueDigits[i].setVisibility(metronomeVisibility);
-            countDigits[i].setVisibility(metronomeVisibility);
+            barDigits[i].setVisibility(metronomeVisibility);
         }
         for (int i = 0; i < 18; i++) {
             tempoPresetButtons[i].setVisibility(metronomeVisibility);
@@ -1020,61 +1020,61 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         RelativeLayout.LayoutParams params;
         LayoutRect rect;
 
-        this.bpmUpButton = new ImageButton(this);
-        this.bpmUpButton.setAnimation(this.shakeAnim);
-        this.bpmUpButton.setId(this.bpmUpId);
-        this.bpmUpButton.setOnClickListener(this);
-        this.bpmUpButton.setX(tunerModel2.barUpRect.x * this.scaleX);
-        this.bpmUpButton.setY(tunerModel2.barUpRect.y * this.scaleY);
+        this.barUpButton = new ImageButton(this);
+        this.barUpButton.setAnimation(this.shakeAnim);
+        this.barUpButton.setId(this.barUpId);
+        this.barUpButton.setOnClickListener(this);
+        this.barUpButton.setX(tunerModel2.barUpRect.x * this.scaleX);
+        this.barUpButton.setY(tunerModel2.barUpRect.y * this.scaleY);
         rect = tunerModel2.barUpRect;
         params = new RelativeLayout.LayoutParams((int) (rect.width * this.scaleX), (int) (rect.height * this.scaleY));
-        this.bpmUpButton.setBackgroundColor(0);
-        this.bpmUpButton.setBackground(ContextCompat.getDrawable(this, R.drawable.up));
-        relativeLayout.addView(this.bpmUpButton, params);
-        this.bpmUpButton.setVisibility(View.GONE);
-        this.bpmUpButton.setEnabled(true);
+        this.barUpButton.setBackgroundColor(0);
+        this.barUpButton.setBackground(ContextCompat.getDrawable(this, R.drawable.up));
+        relativeLayout.addView(this.barUpButton, params);
+        this.barUpButton.setVisibility(View.GONE);
+        this.barUpButton.setEnabled(true);
 
-        this.bpmDownButton = new ImageButton(this);
-        this.bpmDownButton.setAnimation(this.shakeAnim);
-        this.bpmDownButton.setId(this.bpmDownId);
-        this.bpmDownButton.setOnClickListener(this);
-        this.bpmDownButton.setX(tunerModel2.barDownRect.x * this.scaleX);
-        this.bpmDownButton.setY(tunerModel2.barDownRect.y * this.scaleY);
+        this.barDownButton = new ImageButton(this);
+        this.barDownButton.setAnimation(this.shakeAnim);
+        this.barDownButton.setId(this.barDownId);
+        this.barDownButton.setOnClickListener(this);
+        this.barDownButton.setX(tunerModel2.barDownRect.x * this.scaleX);
+        this.barDownButton.setY(tunerModel2.barDownRect.y * this.scaleY);
         rect = tunerModel2.barDownRect;
         params = new RelativeLayout.LayoutParams((int) (rect.width * this.scaleX), (int) (rect.height * this.scaleY));
-        this.bpmDownButton.setBackgroundColor(0);
-        this.bpmDownButton.setBackground(ContextCompat.getDrawable(this, R.drawable.down));
-        relativeLayout.addView(this.bpmDownButton, params);
-        this.bpmDownButton.setVisibility(View.GONE);
-        this.bpmDownButton.setEnabled(true);
+        this.barDownButton.setBackgroundColor(0);
+        this.barDownButton.setBackground(ContextCompat.getDrawable(this, R.drawable.down));
+        relativeLayout.addView(this.barDownButton, params);
+        this.barDownButton.setVisibility(View.GONE);
+        this.barDownButton.setEnabled(true);
 
-        this.beatUpButton = new ImageButton(this);
-        this.beatUpButton.setAnimation(this.shakeAnim);
-        this.beatUpButton.setId(this.beatUpId);
-        this.beatUpButton.setOnClickListener(this);
-        this.beatUpButton.setX(tunerModel2.noteUpRect.x * this.scaleX);
-        this.beatUpButton.setY(tunerModel2.noteUpRect.y * this.scaleY);
+        this.noteValueUpButton = new ImageButton(this);
+        this.noteValueUpButton.setAnimation(this.shakeAnim);
+        this.noteValueUpButton.setId(this.noteValueUpId);
+        this.noteValueUpButton.setOnClickListener(this);
+        this.noteValueUpButton.setX(tunerModel2.noteUpRect.x * this.scaleX);
+        this.noteValueUpButton.setY(tunerModel2.noteUpRect.y * this.scaleY);
         rect = tunerModel2.noteUpRect;
         params = new RelativeLayout.LayoutParams((int) (rect.width * this.scaleX), (int) (rect.height * this.scaleY));
-        this.beatUpButton.setBackgroundColor(0);
-        this.beatUpButton.setBackground(ContextCompat.getDrawable(this, R.drawable.up));
-        relativeLayout.addView(this.beatUpButton, params);
-        this.beatUpButton.setVisibility(View.GONE);
-        this.beatUpButton.setEnabled(true);
+        this.noteValueUpButton.setBackgroundColor(0);
+        this.noteValueUpButton.setBackground(ContextCompat.getDrawable(this, R.drawable.up));
+        relativeLayout.addView(this.noteValueUpButton, params);
+        this.noteValueUpButton.setVisibility(View.GONE);
+        this.noteValueUpButton.setEnabled(true);
 
-        this.beatDownButton = new ImageButton(this);
-        this.beatDownButton.setAnimation(this.shakeAnim);
-        this.beatDownButton.setId(this.beatDownId);
-        this.beatDownButton.setOnClickListener(this);
-        this.beatDownButton.setX(tunerModel2.noteDownRect.x * this.scaleX);
-        this.beatDownButton.setY(tunerModel2.noteDownRect.y * this.scaleY);
+        this.noteValueDownButton = new ImageButton(this);
+        this.noteValueDownButton.setAnimation(this.shakeAnim);
+        this.noteValueDownButton.setId(this.noteValueDownId);
+        this.noteValueDownButton.setOnClickListener(this);
+        this.noteValueDownButton.setX(tunerModel2.noteDownRect.x * this.scaleX);
+        this.noteValueDownButton.setY(tunerModel2.noteDownRect.y * this.scaleY);
         rect = tunerModel2.noteDownRect;
         params = new RelativeLayout.LayoutParams((int) (rect.width * this.scaleX), (int) (rect.height * this.scaleY));
-        this.beatDownButton.setBackgroundColor(0);
-        this.beatDownButton.setBackground(ContextCompat.getDrawable(this, R.drawable.down));
-        relativeLayout.addView(this.beatDownButton, params);
-        this.beatDownButton.setVisibility(View.GONE);
-        this.beatDownButton.setEnabled(true);
+        this.noteValueDownButton.setBackgroundColor(0);
+        this.noteValueDownButton.setBackground(ContextCompat.getDrawable(this, R.drawable.down));
+        relativeLayout.addView(this.noteValueDownButton, params);
+        this.noteValueDownButton.setVisibility(View.GONE);
+        this.noteValueDownButton.setEnabled(true);
 
         this.noteValueButton = new ImageButton(this);
         this.noteValueButton.setX(tunerModel2.noteValueRect.x * this.scaleX);
@@ -1142,16 +1142,16 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             this.noteValueDigits[i].setEnabled(false);
         }
         for (int i = 0; i < 2; i++) {
-            this.countDigits[i] = new ImageButton(this);
-            this.countDigits[i].setX((float) (tunerModel2.barDigitX + i * tunerModel2.barDigitSpacing) * this.scaleX);
-            this.countDigits[i].setY((float) tunerModel2.barDigitY * this.scaleY);
+            this.barDigits[i] = new ImageButton(this);
+            this.barDigits[i].setX((float) (tunerModel2.barDigitX + i * tunerModel2.barDigitSpacing) * this.scaleX);
+            this.barDigits[i].setY((float) tunerModel2.barDigitY * this.scaleY);
             params = new RelativeLayout.LayoutParams((int) (tunerModel2.barDigitWidth * this.scaleX),
                     (int) (tunerModel2.barDigitHeight * this.scaleY));
-            this.countDigits[i].setBackgroundColor(0);
-            this.countDigits[i].setBackground(ContextCompat.getDrawable(this, R.drawable.num_empty));
-            relativeLayout.addView(this.countDigits[i], params);
-            this.countDigits[i].setVisibility(View.GONE);
-            this.countDigits[i].setEnabled(false);
+            this.barDigits[i].setBackgroundColor(0);
+            this.barDigits[i].setBackground(ContextCompat.getDrawable(this, R.drawable.num_empty));
+            relativeLayout.addView(this.barDigits[i], params);
+            this.barDigits[i].setVisibility(View.GONE);
+            this.barDigits[i].setEnabled(false);
         }
 
         this.beatValueButton = new ImageButton(this);
@@ -1197,7 +1197,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         for (int i = 0; i < 18; i++) {
             this.tempoPresetButtons[i] = new ImageButton(this);
             this.tempoPresetButtons[i].setAnimation(this.shakeAnim);
-            this.tempoPresetButtons[i].setId(this.noteButtonBaseId + i);
+            this.tempoPresetButtons[i].setId(this.tempoPresetBaseId + i);
             this.tempoPresetButtons[i].setOnClickListener(this);
             this.tempoPresetButtons[i].setX((float) tunerModel2.tempoButtonRects[i][0] * this.scaleX);
             this.tempoPresetButtons[i].setY((float) tunerModel2.tempoButtonRects[i][1] * this.scaleY);
@@ -1594,7 +1594,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         }
     }
 
-    public void updateBeatValue() {
+    public void updateNoteValueDisplay() {
         int value = tunerModel2.state.noteValue;
         int ones = value % 10;
         int tens = value / 10;
@@ -1931,15 +1931,15 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         }
     }
 
-    public void updateCountDisplay() {
+    public void updateBarDisplay() {
         int bars = tunerModel2.state.bars;
         int ones = bars % 10;
         int tens = bars / 10;
-        setDigitImage(this.countDigits[1], ones);
+        setDigitImage(this.barDigits[1], ones);
         if (tens == 0) {
-            this.countDigits[0].setBackground(ContextCompat.getDrawable(this, R.drawable.num_empty));
+            this.barDigits[0].setBackground(ContextCompat.getDrawable(this, R.drawable.num_empty));
         } else {
-            setDigitImage(this.countDigits[0], tens);
+            setDigitImage(this.barDigits[0], tens);
         }
     }
 
@@ -2120,7 +2120,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 updateBpmDisplay();
                 return;
             }
-            if (id == bpmUpId) {
+            if (id == barUpId) {
                 if (tunerModel2.state.bars < tunerModel2.maxBars) {
                     if (metronomeRunning) {
                         metronomeRunning = false;
@@ -2132,10 +2132,10 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     buildBeatGrid(0);
                     beatIndex = 0;
                 }
-                updateCountDisplay();
+                updateBarDisplay();
                 return;
             }
-            if (id == bpmDownId) {
+            if (id == barDownId) {
                 if (tunerModel2.state.bars > tunerModel2.minBars) {
                     if (metronomeRunning) {
                         metronomeRunning = false;
@@ -2147,7 +2147,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     buildBeatGrid(0);
                     beatIndex = 0;
                 }
-                updateCountDisplay();
+                updateBarDisplay();
                 return;
             }
             if (id == countDownId) {
@@ -2180,7 +2180,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 updateBeatDisplay();
                 return;
             }
-            if (id == beatUpId) {
+            if (id == noteValueUpId) {
                 if (tunerModel2.state.noteValue < tunerModel2.maxNoteValue) {
                     if (metronomeRunning) {
                         metronomeRunning = false;
@@ -2194,10 +2194,10 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 }
                 Metronome.MetronomeState state = tunerModel2.state;
                 PdBase.sendFloat("bpm_a", state.bpm * (state.noteValue / 4.0F));
-                updateBeatValue();
+                updateNoteValueDisplay();
                 return;
             }
-            if (id == beatDownId) {
+            if (id == noteValueDownId) {
                 if (tunerModel2.state.noteValue > tunerModel2.minNoteValue) {
                     if (metronomeRunning) {
                         metronomeRunning = false;
@@ -2211,10 +2211,10 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 }
                 Metronome.MetronomeState state = tunerModel2.state;
                 PdBase.sendFloat("bpm_a", state.bpm * (state.noteValue / 4.0F));
-                updateBeatValue();
+                updateNoteValueDisplay();
                 return;
             }
-            int baseId = this.noteButtonBaseId;
+            int baseId = this.tempoPresetBaseId;
             if (id >= baseId) {
                 tunerModel2.state.bpm = (int) tunerModel2.tempoMin[id - baseId];
                 updateBpmDisplay();
@@ -2346,8 +2346,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 this.optionsMenu.getItem(0).setIcon(ContextCompat.getDrawable(this, R.drawable.ic_tuning_fork));
                 this.metronomeMode = true;
                 setPanelVisibility(View.GONE);
-                updateCountDisplay();
-                updateBeatValue();
+                updateBarDisplay();
+                updateNoteValueDisplay();
                 updateBpmDisplay();
                 updateBeatDisplay();
             }
@@ -2376,8 +2376,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 state.bars = tunerModel2.defaultBars;
                 state.noteValue = tunerModel2.defaultNoteValue;
                 buildBeatGrid(0);
-                updateCountDisplay();
-                updateBeatValue();
+                updateBarDisplay();
+                updateNoteValueDisplay();
                 updateBpmDisplay();
                 updateBeatDisplay();
                 return true;

@@ -67,7 +67,7 @@ public class MetronomeTest {
         assertEquals(View.GONE, activity.hzText.getVisibility());
         assertEquals(R.drawable.bg_metronome, drawableOf(activity.findViewById(R.id.relativelayoutID)));
         assertEquals(R.drawable.num_6, drawableOf(activity.bpmDigits[1]));
-        assertEquals(R.drawable.num_2, drawableOf(activity.countDigits[1]));
+        assertEquals(R.drawable.num_2, drawableOf(activity.barDigits[1]));
         shadowOf(activity).clickMenuItem(R.id.action_metronome);
         idle();
         assertEquals(View.GONE, activity.metronomeButton.getVisibility());
@@ -111,13 +111,13 @@ public class MetronomeTest {
         click(activity.tempoUpButton);
         assertEquals(61, activity.tunerModel2.state.bpm);
         assertEquals(R.drawable.num_1, drawableOf(activity.bpmDigits[2]));
-        click(activity.bpmUpButton);
+        click(activity.barUpButton);
         assertEquals(3, activity.tunerModel2.state.bars);
-        assertEquals(R.drawable.num_3, drawableOf(activity.countDigits[1]));
+        assertEquals(R.drawable.num_3, drawableOf(activity.barDigits[1]));
         click(activity.countDownButton);
         assertEquals(3, activity.tunerModel2.state.beats);
         assertEquals(R.drawable.num_3, drawableOf(activity.beatValueButton));
-        click(activity.beatUpButton);
+        click(activity.noteValueUpButton);
         assertEquals(8, activity.tunerModel2.state.noteValue);
         assertEquals(R.drawable.note_8, drawableOf(activity.noteValueButton));
         assertEquals("bpm_a 122", sent.get(sent.size() - 1));
@@ -155,16 +155,16 @@ public class MetronomeTest {
         activity.tunerModel2.state.bpm = 25;
         click(activity.tempoDownButton);
         assertEquals(25, activity.tunerModel2.state.bpm);
-        click(activity.bpmDownButton);
+        click(activity.barDownButton);
         assertEquals(2, activity.tunerModel2.state.bars);
         click(activity.countUpButton);
         assertEquals(4, activity.tunerModel2.state.beats);
-        click(activity.beatDownButton);
-        click(activity.beatDownButton);
+        click(activity.noteValueDownButton);
+        click(activity.noteValueDownButton);
         assertEquals(2, activity.tunerModel2.state.noteValue);
         for (int i = 0; i < 15; i++) {
-            click(activity.bpmUpButton);
-            click(activity.beatUpButton);
+            click(activity.barUpButton);
+            click(activity.noteValueUpButton);
         }
         assertEquals(16, activity.tunerModel2.state.bars);
         assertEquals(16, activity.tunerModel2.state.noteValue);
@@ -175,9 +175,9 @@ public class MetronomeTest {
     public void resetAndHelpInMetronomeMode() throws Exception {
         MainActivity activity = metronome();
         click(activity.tempoUpButton);
-        click(activity.bpmUpButton);
+        click(activity.barUpButton);
         click(activity.countDownButton);
-        click(activity.beatUpButton);
+        click(activity.noteValueUpButton);
         shadowOf(activity).clickMenuItem(R.id.action_reset);
         idle();
         assertEquals(60, activity.tunerModel2.state.bpm);
