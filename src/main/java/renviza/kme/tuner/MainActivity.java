@@ -23,12 +23,14 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AbsListView;
@@ -36,6 +38,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
@@ -444,7 +447,6 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     public static void loadScreenMetrics(Context context) {
-        new DisplayMetrics();
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;
@@ -459,7 +461,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     public final void buildStringRadios() {
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.relativelayoutID);
         stringGroup = new RadioGroup(getApplicationContext());
-        stringGroup.setOrientation(0);
+        stringGroup.setOrientation(LinearLayout.HORIZONTAL);
         stringGroup.setX((int) (geometry.radioX[tuning.instrument] * scaleX));
         stringGroup.setY((int) (geometry.radioY * scaleY));
         ColorStateList colorStateList = new ColorStateList(new int[][]{{-android.R.attr.state_enabled},
@@ -523,7 +525,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             centTextSize = (int) (geometry.centBoxSize * scaleX * densityDpi / designDpi);
             centTexts[i].setWidth(centTextSize);
             centTexts[i].setHeight(centTextSize);
-            centTexts[i].setGravity(17);
+            centTexts[i].setGravity(Gravity.CENTER);
             centTexts[i].setTextSize((int) (geometry.centFontSize * scaleX));
             centTexts[i].setText(" ");
             centTexts[i].setTextColor(Color.WHITE);
@@ -912,7 +914,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     public void writePrefFile(String content, String fileName) {
         BufferedWriter writer = null;
         try {
-            FileOutputStream stream = openFileOutput(fileName, 0);
+            FileOutputStream stream = openFileOutput(fileName, MODE_PRIVATE);
             writer = new BufferedWriter(new OutputStreamWriter(stream));
             writer.write(content);
         } catch (IOException e) {
@@ -936,7 +938,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     public void saveSettings() {
-        SharedPreferences.Editor editor = getSharedPreferences("UserInfo", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("UserInfo", MODE_PRIVATE).edit();
         editor.putString("A4", String.valueOf(tunerModel.a4));
         editor.putString("Instrument", String.valueOf(tuning.instrument));
         editor.putString("NoteStyle", String.valueOf(tunerModel.mode));
@@ -1215,7 +1217,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         this.elapsedTimeText.setY(tunerModel2.timerRect.y * this.scaleY);
         this.elapsedTimeText.setWidth((int) (tunerModel2.timerRect.width * this.scaleX));
         this.elapsedTimeText.setHeight((int) (tunerModel2.timerRect.height * this.scaleY));
-        this.elapsedTimeText.setGravity(17);
+        this.elapsedTimeText.setGravity(Gravity.CENTER);
         this.elapsedTimeText.setTextColor(Color.RED);
         this.elapsedTimeText.setTextSize((int) (tunerModel2.timerRect.textSize * this.textScale));
         this.elapsedTimeText.setBackgroundColor(0);
@@ -1284,7 +1286,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         new Thread() {
             @Override
             public void run() {
-                MainActivity.this.bindService(new Intent(MainActivity.this, PdService.class), pdConnection, 1);
+                MainActivity.this.bindService(new Intent(MainActivity.this, PdService.class), pdConnection, Context.BIND_AUTO_CREATE);
             }
         }.start();
     }
@@ -1300,7 +1302,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         this.hintView.setY((float) (this.geometry.meterY * this.scaleY));
         this.hintView.setWidth((int) (this.geometry.hintWidth * this.scaleX));
         this.hintView.setHeight((int) (this.geometry.hintHeight * this.scaleY));
-        this.hintView.setGravity(17);
+        this.hintView.setGravity(Gravity.CENTER);
         this.hintView.setTextColor(Color.RED);
         this.hintView.setTextSize((int) (this.geometry.hintTextSize * this.textScale));
         this.hintView.setBackgroundColor(0);
@@ -1359,7 +1361,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         this.hzText.setY(this.tunerModel.hzRect.y * this.scaleY);
         this.hzText.setWidth((int) (this.tunerModel.hzRect.width * this.scaleX));
         this.hzText.setHeight((int) (this.tunerModel.hzRect.height * this.scaleY));
-        this.hzText.setGravity(17);
+        this.hzText.setGravity(Gravity.CENTER);
         this.hzText.setTextSize(this.tunerModel.hzRect.textSize * this.textScale);
         this.hzText.setTextColor(ContextCompat.getColor(this, R.color.panel_hz));
         this.hzText.setBackgroundColor(0);
@@ -1369,7 +1371,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         this.centsText.setY(this.tunerModel.centsRect.y * this.scaleY);
         this.centsText.setWidth((int) (this.tunerModel.centsRect.width * this.scaleX));
         this.centsText.setHeight((int) (this.tunerModel.centsRect.height * this.scaleY));
-        this.centsText.setGravity(17);
+        this.centsText.setGravity(Gravity.CENTER);
         this.centsText.setTextSize(this.tunerModel.centsRect.textSize * this.textScale);
         this.centsText.setTextColor(ContextCompat.getColor(this, R.color.panel_cents));
         this.centsText.setBackgroundColor(0);
@@ -1496,7 +1498,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         });
 
         int bannerHeight = getResources().getDimensionPixelSize(R.dimen.banner_height);
-        this.bannerAd.setLayoutParams(new FrameLayout.LayoutParams(-1, bannerHeight, 80));
+        this.bannerAd.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bannerHeight, Gravity.BOTTOM));
         ((ViewGroup) findViewById(android.R.id.content)).addView(this.bannerAd);
         this.bannerAd.loadAd();
     }
@@ -1837,7 +1839,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     public void loadSettings() {
-        SharedPreferences sharedPreferences = getSharedPreferences("UserInfo", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("UserInfo", MODE_PRIVATE);
         String a4 = sharedPreferences.getString("A4", "").toString();
         if (a4.equals("")) {
             tunerModel.a4 = tuning.a4Default;
@@ -1972,7 +1974,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     public final boolean checkAudioPermission() {
-        if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.RECORD_AUDIO")) {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.RECORD_AUDIO"}, 1);
                 return false;
@@ -1980,7 +1982,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.RECORD_AUDIO"}, 1);
             return true;
         }
-        if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
             this.permissionState = 1;
             bindPdService();
         }
@@ -2262,7 +2264,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         }
         Log.d("onCreate", "statusBarHeight1 = " + statusBarHeight);
         // Keep the screen on while tuning.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         shakeAnim = AnimationUtils.loadAnimation(this, R.anim.milkshake);
         computeScale();
         if (readPrefFile("mIsPremium").equals("true")) {
@@ -2415,7 +2417,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     + "\nhttps://play.google.com/store/apps/details?id=" + packageName + "\nAPPLE STORE:\n"
                     + getString(R.string.apple_app_link) + "\n";
             Intent intent = new Intent(Intent.ACTION_SEND);
-            intent.setFlags(268435457);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra(Intent.EXTRA_TEXT, str);
             intent.setType("text/plain");
             startActivitySafe(this, Intent.createChooser(intent, getString(R.string.share_options)));
@@ -2509,7 +2511,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         if (requestCode != 1) {
             return;
         }
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             this.permissionState = 1;
             bindPdService();
             writePrefFile(Long.toString(System.currentTimeMillis() - (long) (freeHoursMargin * 60.0 * 60.0 * 1000.0)),
@@ -2640,7 +2642,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 row.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                 ViewGroup.LayoutParams layoutParams = row.getLayoutParams();
                 modeText = (TextView) row.findViewById(android.R.id.text1);
-                modeText.setGravity(17);
+                modeText.setGravity(Gravity.CENTER);
                 modeText.setTextColor(color);
                 modeText.setTextSize(tuning.pickerTextSize * textScale);
                 layoutParams.height = (int) (tuning.pickerHeight * scaleY / tuning.pickerRows);
@@ -2732,7 +2734,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 row.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                 ViewGroup.LayoutParams layoutParams = row.getLayoutParams();
                 tuneText = (TextView) row.findViewById(android.R.id.text1);
-                tuneText.setGravity(17);
+                tuneText.setGravity(Gravity.CENTER);
                 tuneText.setTextColor(color);
                 tuneText.setTextSize((int) (tuning.pickerTextSize * textScale));
                 layoutParams.height = (int) (tuning.pickerHeight * scaleY / tuning.pickerRows);
@@ -2914,7 +2916,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             this.noteTexts[i].setY((float) (this.geometry.noteTextY * this.scaleY));
             this.noteTexts[i].setWidth((int) (this.geometry.noteTextWidth * this.scaleX));
             this.noteTexts[i].setHeight((int) (this.geometry.noteTextHeight * this.scaleY));
-            this.noteTexts[i].setGravity(17);
+            this.noteTexts[i].setGravity(Gravity.CENTER);
             this.noteTexts[i].setTextSize((int) (this.geometry.noteTextSize * this.textScale));
             this.noteTexts[i].setText(" ");
             this.noteTexts[i].setTextColor(Color.WHITE);
@@ -3001,7 +3003,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     (int) (this.geometry.noteButtonWidth * this.scaleX),
                     (int) (this.geometry.noteButtonHeight * this.scaleY));
-            this.noteButtons[i].setGravity(17);
+            this.noteButtons[i].setGravity(Gravity.CENTER);
             this.noteButtons[i].setTextSize((int) (this.geometry.noteButtonTextSize * this.textScale));
             this.noteButtons[i].setTextColor(Color.WHITE);
             this.noteButtons[i].setPadding(2, 2, 2, 2);
