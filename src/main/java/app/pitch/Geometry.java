@@ -102,7 +102,7 @@ public class Geometry {
         double maxMidi = tmpTarget + rangeMargin;
 
         // 計算音分差異(取整數)
-        double centDiff = Math.round(1200 * Math.log((a4 * Math.pow(2.0, ((double) midi - 69.0) / 12.0)) / (a4 * Math.pow(2.0, ((double) tmpTarget - 69.0) / 12.0))) / Math.log(2));
+        double centDiff = Math.round(1200 * Math.log((a4 * Math.pow(2.0, (midi - 69.0) / 12.0)) / (a4 * Math.pow(2.0, (tmpTarget - 69.0) / 12.0))) / Math.log(2));
         // 格式化音分差異 UI顯示用
         centsLabels[stringNum] = String.format(Locale.US, "%1$.0f", Math.abs(centDiff));
         // 加上+ - 符號

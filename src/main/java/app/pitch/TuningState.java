@@ -3,8 +3,8 @@ package app.pitch;
 import android.util.Log;
 
 /**
- * Holds the tune tables for each instrument group and the tune chosen last. selectMode copies one
- * tune's rows into selection.
+ * Holds the tune tables for each instrument and the mode chosen last. selectMode copies one
+ * mode's rows into selection.
  */
 public class TuningState {
     public int[] stringCounts;
@@ -40,7 +40,7 @@ public class TuningState {
     public int modeNum;
 
     /**
-     * Per-tune copy filled by selectMode, which sets tune to 1 once filled.
+     * Per-mode copy filled by selectMode, which sets tune to 1 once filled.
      */
     public class NoteSelection {
         public String title;
@@ -82,27 +82,23 @@ public class TuningState {
     }
 
     /**
-     * Loads tune i of instrument into selection. For example, instrument 0 and i 1 give the
+     * Loads mode i of the instrument into selection. For example, instrument 0 and i 1 give the
      * title "二胡 Erhu" and a 7x2 notes array whose row 1 is {62, 69}.
      */
     public void selectMode(int i) {
-        String str = "Instrument";
-        // Indices at or above the group's tune count fall back to tune 1.
+        // Indices at or above the instrument's mode count fall back to mode 1.
         if (i >= this.modeCounts[this.instrument]) {
-            Log.d(str, "getTuneModel : tuneIndex > totalTuneModes");
+            Log.d("Instrument", "getTuneModel : tuneIndex > totalTuneModes");
             i = 1;
         }
         this.modeNum = i;
         NoteSelection noteSelection = this.selection;
         noteSelection.mode = i;
         noteSelection.tune = 1;
-        String[][] strArr = this.modeNames;
-        int i2 = this.instrument;
-        noteSelection.title = strArr[i2][i];
-        noteSelection.stringNames = new String[midiTable[i2][i].length];
-        double[][][][] dArr = midiTable;
-        noteSelection.notes = new double[dArr[i2][i].length][this.stringCounts[i2]];
-        Log.d(str, "groupNames : " + this.modeNames[this.instrument][i]);
+        noteSelection.title = this.modeNames[this.instrument][i];
+        noteSelection.stringNames = new String[midiTable[this.instrument][i].length];
+        noteSelection.notes = new double[midiTable[this.instrument][i].length][this.stringCounts[this.instrument]];
+        Log.d("Instrument", "groupNames : " + this.modeNames[this.instrument][i]);
         // i is reused here as the row index, so the loop reads this.modeNum to find the tune.
         for (i = 0; i < midiTable[this.instrument][this.modeNum].length; i++) {
             noteSelection.stringNames[i] = this.tuneNames[this.instrument][this.modeNum][i];
@@ -110,7 +106,7 @@ public class TuningState {
             while (i3 < this.stringCounts[this.instrument]) {
                 // Values are copied one by one, so later edits to notes leave midiTable unchanged.
                 noteSelection.notes[i][i3] = midiTable[this.instrument][this.modeNum][i][i3];
-                Log.d(str, "midi : " + midiTable[this.instrument][this.modeNum][i][i3]);
+                Log.d("Instrument", "midi : " + midiTable[this.instrument][this.modeNum][i][i3]);
                 i3++;
             }
         }
