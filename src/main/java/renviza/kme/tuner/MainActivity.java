@@ -852,18 +852,18 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     public final void sendFeedbackEmail() {
-        String str = getString(R.string.feed_back_email_address);
-        String str2 = getString(R.string.feed_back_email_subject);
-        String str3 = getString(R.string.feed_back_email_body);
-        String str4 = getString(R.string.feed_back_email_setting_check);
+        String address = getString(R.string.feed_back_email_address);
+        String subject = getString(R.string.feed_back_email_subject);
+        String body = getString(R.string.feed_back_email_body);
+        String settingCheck = getString(R.string.feed_back_email_setting_check);
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse(str));
-        intent.putExtra(Intent.EXTRA_SUBJECT, str2);
-        intent.putExtra(Intent.EXTRA_TEXT, str3);
+        intent.setData(Uri.parse(address));
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra(Intent.EXTRA_TEXT, body);
         try {
             startActivitySafe(this, intent);
         } catch (ActivityNotFoundException unused) {
-            Toast.makeText(this, str4, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, settingCheck, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -2848,7 +2848,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         String str3 = getString(R.string.help_3);
         String str4 = getString(R.string.help_4);
         String str5 = getString(R.string.help_5);
-        String versionNumber = "(Ver# 1.6." + String.valueOf(27) + " )";
+        String versionNumber = "(Ver# 1.6.27 )";
 
         TextView textView = (TextView) findViewById(R.id.helpTip1);
         textView.setText(versionNumber);
@@ -3057,7 +3057,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         public int rowCount = MainActivity.tuning.pickerRows;
 
         public final void onScrollIdle(AbsListView absListView) {
-            if (scrollState == 0) {
+            if (scrollState == SCROLL_STATE_IDLE) {
                 if (!premium && pickerLists[1] == absListView) {
                     firstVisibleItem = tuning.defaultTune - 1;
                 }
